@@ -1,0 +1,45 @@
+import javax.microedition.midlet.MIDlet;
+
+public class AppLink extends MIDlet implements Runnable {
+    public static AppLink instance;
+    private boolean started;
+
+    public AppLink() {
+        instance = this;
+    }
+
+    public void startApp() {
+        try {
+            Screen.init();
+            if (!started) {
+                new Thread(this).start();
+            }
+        } catch (Exception e) {
+            // Any failure while setting up the screen ends the MIDlet instead of leaving it
+            // running with no game thread.
+            notifyDestroyed();
+        }
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+    }
+
+    /**
+     * The flag is set here, on the new thread, rather than in startApp, so a second startApp
+     * arriving before this line runs can still start another thread.
+     */
+    public void run() {
+        started = true;
+        try {
+            new GameMain().execute();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Runs on success and on failure alike, so the MIDlet always ends once the game loop
+        // returns or throws.
+        notifyDestroyed();
+    }
+}
