@@ -24,7 +24,7 @@ public final class Ads {
      */
     public Ads(Graphics graphics) {
         if (!cacheReady) {
-            int size = Math.max(Screen.screenWidth, Screen.screenHeight);
+            int size = Math.max(Screen.width, Screen.height);
             scanBuckets = new int[size][CELL_NUM];
             bucketFill = new int[size];
             // Room for 15 segments of 15 samples each plus a closing point: 15 * 15 + 1 = 226.
@@ -87,12 +87,12 @@ public final class Ads {
             // Fill is skipped when the bounding box lies wholly off screen. A box whose right or
             // bottom edge is exactly 0 also counts as off screen. Only the far edges are clamped
             // here; the fill methods clamp the near edge to 0.
-            if (maxX > 0 && minX < Screen.screenWidth && maxY > 0 && minY < Screen.screenHeight) {
-                if (maxX > Screen.screenWidth) {
-                    maxX = Screen.screenWidth;
+            if (maxX > 0 && minX < Screen.width && maxY > 0 && minY < Screen.height) {
+                if (maxX > Screen.width) {
+                    maxX = Screen.width;
                 }
-                if (maxY > Screen.screenHeight) {
-                    maxY = Screen.screenHeight;
+                if (maxY > Screen.height) {
+                    maxY = Screen.height;
                 }
                 
                 graphics.setColor(fillColor);

@@ -10,7 +10,7 @@ public class AppLink extends MIDlet implements Runnable {
 
     public void startApp() {
         try {
-            Screen.init();
+            Screen.show();
             if (!started) {
                 new Thread(this).start();
             }

@@ -69,7 +69,7 @@ public final class CreationScreen extends Scene {
 
     /**
      * Computes panel rectangles based on the live glyph metrics. Called once
-     * at scene start via {@link #runScreen()}.
+     * at scene start via {@link #run()}.
      */
     private void initLayout() throws Exception {
         this.backgroundDirty  = true;
@@ -82,16 +82,16 @@ public final class CreationScreen extends Scene {
         this.tick         = 0;
         this.needsRedraw  = true;
 
-        Text.selectFont( "fontSmall" );
-        Text.selectStyle( "fontSmall" );
-        Text.selectSize( "fontSmall" );
-        Text.setPalette( new int[] { 0x000000, 0xFF000D00, 0x000000, 0x000000 } );
+        Text.setFont( "fontSmall" );
+        Text.setFont( "fontSmall" );
+        Text.setFont( "fontSmall" );
+        Text.setColors( new int[] { 0x000000, 0xFF000D00, 0x000000, 0x000000 } );
         Text.resetText();
 
         // One pixel is added between lines; every panel height is a row count times lineHeight
         // minus 1, so drawRect (which covers height + 1 pixels) ends exactly on the last row. E.g.
         // font height 10 gives lineHeight 11 and a day panel of 87 = 8 rows - 1.
-        this.lineHeight     = Text.getLineHeight() + 1;
+        this.lineHeight     = Text.fontHeight() + 1;
         this.skillHeight    = this.lineHeight * 4 - 1;
         // The day panel has a header row plus one row for each of the 7 days.
         this.dayHeight      = this.lineHeight * 8 - 1;
@@ -99,9 +99,9 @@ public final class CreationScreen extends Scene {
 
         // The image box is sized from image 0 of the pack; the columns below share its width minus
         // one.
-        this.boxWidth       = this.host.widthOf( 0 ) + 4;
+        this.boxWidth       = this.host.frameWidth( 0 ) + 4;
         this.attrHeight     = this.lineHeight * 3 - 1;
-        this.boxHeight      = this.host.heightOf( 0 ) - 4;
+        this.boxHeight      = this.host.frameHeight( 0 ) - 4;
 
         this.infoHeight     = this.lineHeight;
         this.infoWidth      = this.boxWidth - 1;
@@ -152,7 +152,7 @@ public final class CreationScreen extends Scene {
      * (state {@code 1} or {@code 2}). On state {@code 1}, sets the model's
      * next-screen fields; afterwards resets the active font.
      */
-    public final void runScreen() throws Exception {
+    public final void run() throws Exception {
         // State codes as used here: 0 while laying out, 3 main menu, 4 team chooser, 5 day list, 6
         // help text, 7 system options, 8 confirmation prompt; 1 and 2 end the loop.
         this.state = 0;
@@ -163,14 +163,14 @@ public final class CreationScreen extends Scene {
         this.running = true;
 
         while (true) {
-            Display.beginFrame();
-            // Input is applied at the start of each frame, before Scene.update paints, so a key
+            Display.tick();
+            // Input is applied at the start of each frame, before Scene.repaintNow paints, so a key
             // takes effect in the same frame's picture.
             handleAction();
-            Scene.update();
+            Scene.repaintNow();
             Display.endFrame();
             // Each frame waits 75 ms, so one full tick cycle of 0..100 lasts about 7.6 seconds.
-            Display.delay( 75 );
+            Display.sleep( 75 );
             ++this.tick;
             // tick stays in 0..100; the pulse helpers only use it modulo 10 or 20, so the wrap
             // just restarts the pulse phase.
@@ -192,9 +192,9 @@ public final class CreationScreen extends Scene {
 
         // The font is selected again on exit so the next scene starts from the same small-font
         // setup that initLayout used.
-        Text.selectFont( "fontSmall" );
-        Text.selectStyle( "fontSmall" );
-        Text.selectSize( "fontSmall" );
+        Text.setFont( "fontSmall" );
+        Text.setFont( "fontSmall" );
+        Text.setFont( "fontSmall" );
         Text.resetText();
     }
 
@@ -254,10 +254,10 @@ public final class CreationScreen extends Scene {
                         if ( Display.isMusicOn() ) {
                             // Turning music back on restarts the model's current track looped;
                             // turning it off relies on Display to stop it.
-                            Display.playSound( this.model.soundId, true );
+                            Display.playMusic( this.model.soundId, true );
                         }
                     } else if ( this.menuIndex == 0 ) { // toggle SFX
-                        Display.setSfxOn( !Display.isSfxOn() );
+                        Display.setSoundOn( !Display.isSoundOn() );
                     } else if ( this.menuIndex == 2 ) {
                         this.model.hintsEnabled = !this.model.hintsEnabled;
                     } else if ( this.menuIndex == 3 ) { // Back
@@ -373,16 +373,16 @@ public final class CreationScreen extends Scene {
         this.pendingAction = 0;
     }
 
-    protected final void paintScreen( Graphics g, boolean force ) {
+    protected final void paintContent( Graphics g, boolean force ) {
         g.setClip( 0, 0, Screen.width, Screen.height );
         // The real screen is cleared to black only on the first paint; later frames draw into the
-        // buffer from Screen.getGraphics.
+        // buffer from Screen.getBufferGraphics.
         if ( this.backgroundDirty ) {
             this.backgroundDirty = false;
             g.setColor( 0 );
             g.fillRect( 0, 0, Screen.width, Screen.height );
         }
-        Graphics batch = Screen.getGraphics();
+        Graphics batch = Screen.getBufferGraphics();
         // The whole buffer and the green frame around the panels are repainted only on a forced or
         // requested full redraw; otherwise only the panels of the active state are redrawn over
         // the old image.
@@ -443,7 +443,7 @@ public final class CreationScreen extends Scene {
      */
     private void paintPanels( Graphics g, boolean full ) {
 
-        Text.selectSize( "fontSmall" );
+        Text.setFont( "fontSmall" );
         int half = 0;
 
         // Image box background
@@ -451,14 +451,14 @@ public final class CreationScreen extends Scene {
         g.fillRect( this.boxX, this.boxY, this.boxWidth, this.boxHeight );
         g.setClip( this.boxX, this.boxY, this.boxWidth - 1, this.boxHeight - 1 );
         // The clip keeps image 0 inside the box; anchor 20 is Graphics TOP|LEFT.
-        this.host.drawImage( g, 0, this.boxX + 1, this.boxY, 20, 0 );
+        this.host.drawFrame( g, 0, this.boxX + 1, this.boxY, 20, 0 );
         g.setClip( 0, 0, Screen.width, Screen.height );
 
         // Info strip: label 56 and the sum of six model values
         if ( full ) {
             g.setColor( 0xFFFFFF );
             g.fillRect( this.infoX, this.infoY, this.infoWidth, this.infoHeight );
-            Text.drawText( g, this.infoX + 3,         this.infoY + 1, 20, new StringBuffer().append( Text.getText( 56 ) ).append( ":" ).toString() );
+            Text.drawText( g, this.infoX + 3,         this.infoY + 1, 20, new StringBuffer().append( Text.get( 56 ) ).append( ":" ).toString() );
             // Anchor 24 is Graphics TOP|RIGHT, so the total is right-aligned against the strip's
             // right edge.
             Text.drawText( g, this.infoX + this.infoWidth, this.infoY + 1, 24, new StringBuffer().append( "" ).append( this.model.power + this.model.defense + this.model.speed + this.model.stamina + this.model.skill + this.model.luck ).toString() );
@@ -474,12 +474,12 @@ public final class CreationScreen extends Scene {
             g.setColor( 0xFFFFFF );
             g.fillRect( this.attrX, this.attrY, this.attrWidth, this.attrHeight );
             this.paintStripes( g, 3, this.attrX, this.attrY, this.attrWidth );
-            Text.drawText( g, this.attrX + 3,                  this.attrY + 1,                   20, new StringBuffer().append( "" ).append( Text.getText( 50 ) ).append( " " ).append( this.model.stats[0] ).toString() );
-            Text.drawText( g, this.attrX + 3,                  this.attrY + this.lineHeight,     20, new StringBuffer().append( "" ).append( Text.getText( 51 ) ).append( " " ).append( this.model.stats[1] ).toString() );
-            Text.drawText( g, this.attrX + 3,                  this.attrY + this.lineHeight * 2, 20, new StringBuffer().append( "" ).append( Text.getText( 52 ) ).append( " " ).append( this.model.stats[2] ).toString() );
-            Text.drawText( g, this.attrX + 3 + half,           this.attrY + 1,                   20, new StringBuffer().append( "" ).append( Text.getText( 53 ) ).append( " " ).append( this.model.stats[3] ).toString() );
-            Text.drawText( g, this.attrX + 3 + half,           this.attrY + this.lineHeight,     20, new StringBuffer().append( "" ).append( Text.getText( 54 ) ).append( " " ).append( this.model.stats[4] ).toString() );
-            Text.drawText( g, this.attrX + 3 + half,           this.attrY + this.lineHeight * 2, 20, new StringBuffer().append( "" ).append( Text.getText( 55 ) ).append( " " ).append( this.model.stats[5] ).toString() );
+            Text.drawText( g, this.attrX + 3,                  this.attrY + 1,                   20, new StringBuffer().append( "" ).append( Text.get( 50 ) ).append( " " ).append( this.model.stats[0] ).toString() );
+            Text.drawText( g, this.attrX + 3,                  this.attrY + this.lineHeight,     20, new StringBuffer().append( "" ).append( Text.get( 51 ) ).append( " " ).append( this.model.stats[1] ).toString() );
+            Text.drawText( g, this.attrX + 3,                  this.attrY + this.lineHeight * 2, 20, new StringBuffer().append( "" ).append( Text.get( 52 ) ).append( " " ).append( this.model.stats[2] ).toString() );
+            Text.drawText( g, this.attrX + 3 + half,           this.attrY + 1,                   20, new StringBuffer().append( "" ).append( Text.get( 53 ) ).append( " " ).append( this.model.stats[3] ).toString() );
+            Text.drawText( g, this.attrX + 3 + half,           this.attrY + this.lineHeight,     20, new StringBuffer().append( "" ).append( Text.get( 54 ) ).append( " " ).append( this.model.stats[4] ).toString() );
+            Text.drawText( g, this.attrX + 3 + half,           this.attrY + this.lineHeight * 2, 20, new StringBuffer().append( "" ).append( Text.get( 55 ) ).append( " " ).append( this.model.stats[5] ).toString() );
             g.setColor( 0 );
             g.drawLine( this.attrX + half, this.attrY, this.attrX + half, this.attrY + this.attrHeight );
             g.drawRect( this.attrX, this.attrY, this.attrWidth, this.attrHeight );
@@ -488,10 +488,10 @@ public final class CreationScreen extends Scene {
         // Skill / stat panel
         if ( full ) {
             this.paintStripes( g, 4, this.skillX, this.skillY, this.skillWidth );
-            Text.drawText( g, this.skillX + 3, this.skillY + 1,                20, new StringBuffer().append( "" ).append( Text.getText( 57 ) ).append( ":" ).toString() );
-            Text.drawText( g, this.skillX + 3, this.skillY + this.lineHeight,  20, new StringBuffer().append( "" ).append( Text.getText( 58 ) ).append( ":" ).toString() );
-            Text.drawText( g, this.skillX + 3, this.skillY + this.lineHeight * 2, 20, new StringBuffer().append( "" ).append( Text.getText( 59 ) ).append( ":" ).toString() );
-            Text.drawText( g, this.skillX + 3, this.skillY + this.lineHeight * 3, 20, new StringBuffer().append( "" ).append( Text.getText( 60 ) ).append( ":" ).toString() );
+            Text.drawText( g, this.skillX + 3, this.skillY + 1,                20, new StringBuffer().append( "" ).append( Text.get( 57 ) ).append( ":" ).toString() );
+            Text.drawText( g, this.skillX + 3, this.skillY + this.lineHeight,  20, new StringBuffer().append( "" ).append( Text.get( 58 ) ).append( ":" ).toString() );
+            Text.drawText( g, this.skillX + 3, this.skillY + this.lineHeight * 2, 20, new StringBuffer().append( "" ).append( Text.get( 59 ) ).append( ":" ).toString() );
+            Text.drawText( g, this.skillX + 3, this.skillY + this.lineHeight * 3, 20, new StringBuffer().append( "" ).append( Text.get( 60 ) ).append( ":" ).toString() );
             int n = 0;
             // n counts the days that have at least one entry.
             for ( int k = 0; k < this.model.dayCounts.length; k++ ) {
@@ -522,7 +522,7 @@ public final class CreationScreen extends Scene {
             for ( int day = 0; day < 7; day++ ) {
                 byte count  = this.model.dayCounts[day];
                 // Empty days show "--"; other days show text 62 + day followed by their count.
-                Text.drawText( g, this.dayX + this.dayWidth / 2, this.dayY + this.lineHeight * ( day + 1 ), 17, ( count > 0 ) ? new StringBuffer().append( Text.getText( 62 + day ) ).append( " " ).append( count ).toString() : "--" );
+                Text.drawText( g, this.dayX + this.dayWidth / 2, this.dayY + this.lineHeight * ( day + 1 ), 17, ( count > 0 ) ? new StringBuffer().append( Text.get( 62 + day ) ).append( " " ).append( count ).toString() : "--" );
             }
             g.setColor( 0 );
             g.drawLine( this.dayX, this.dayY + this.lineHeight, this.dayX + this.dayWidth, this.dayY + this.lineHeight );
@@ -544,11 +544,11 @@ public final class CreationScreen extends Scene {
             if ( this.state == 7 ) {
                 this.fillPulseHighlight( g, this.menuX, this.menuY + this.lineHeight * ( this.menuIndex + 1 ), this.menuWidth, this.lineHeight );
                 Text.drawText( g, this.menuX + this.menuWidth / 2, this.menuY + 1,                17, 84 );
-                Text.drawText( g, this.menuX + 3,               this.menuY + this.lineHeight,     20, Text.getText( 93 ) );
-                Text.drawText( g, this.menuX + this.menuWidth - 3, this.menuY + this.lineHeight,  24, Display.isSfxOn()   ? 97 : 98 );
-                Text.drawText( g, this.menuX + 3,               this.menuY + this.lineHeight * 2, 20, Text.getText( 94 ) );
+                Text.drawText( g, this.menuX + 3,               this.menuY + this.lineHeight,     20, Text.get( 93 ) );
+                Text.drawText( g, this.menuX + this.menuWidth - 3, this.menuY + this.lineHeight,  24, Display.isSoundOn()   ? 97 : 98 );
+                Text.drawText( g, this.menuX + 3,               this.menuY + this.lineHeight * 2, 20, Text.get( 94 ) );
                 Text.drawText( g, this.menuX + this.menuWidth - 3, this.menuY + this.lineHeight * 2, 24, Display.isMusicOn() ? 97 : 98 );
-                Text.drawText( g, this.menuX + 3,               this.menuY + this.lineHeight * 3, 20, Text.getText( 117 ) );
+                Text.drawText( g, this.menuX + 3,               this.menuY + this.lineHeight * 3, 20, Text.get( 117 ) );
                 Text.drawText( g, this.menuX + this.menuWidth - 3, this.menuY + this.lineHeight * 3, 24, this.model.hintsEnabled ? 97 : 98 );
                 Text.drawText( g, this.menuX + 3,               this.menuY + this.lineHeight * 4, 20, 95 );
                 g.setColor( 0 );
@@ -593,7 +593,7 @@ public final class CreationScreen extends Scene {
                 if ( this.state == 5 ) {
                     byte count = this.model.dayCounts[this.dayIndex];
                     if ( count > 0 ) {
-                        Text.drawText( g, this.detailX + this.detailWidth / 2, this.detailY + 1, 17, Text.getText( 62 + this.dayIndex ) );
+                        Text.drawText( g, this.detailX + this.detailWidth / 2, this.detailY + 1, 17, Text.get( 62 + this.dayIndex ) );
                         int textId = 0;
                         switch ( this.dayIndex ) {
                             case 0:  { textId = 70; break; }
@@ -608,14 +608,14 @@ public final class CreationScreen extends Scene {
                         }
                         // Anchor 33 is Graphics BOTTOM|HCENTER, so the wrapped text is aligned to
                         // the panel's bottom edge.
-                        Text.drawText( g, this.detailX + this.detailWidth / 2, this.detailY + this.detailHeight, 33, Text.wrap( Text.getText( textId ), this.detailWidth - 2 ) );
+                        Text.drawText( g, this.detailX + this.detailWidth / 2, this.detailY + this.detailHeight, 33, Text.wrap( Text.get( textId ), this.detailWidth - 2 ) );
                     } else {
-                        Text.drawText( g, this.detailX + this.detailWidth / 2, this.detailY + 1, 17, Text.getText( 92 ) );
+                        Text.drawText( g, this.detailX + this.detailWidth / 2, this.detailY + 1, 17, Text.get( 92 ) );
                     }
                     g.setColor( 0 );
                     g.drawRect( this.detailX, this.detailY, this.detailWidth, this.detailHeight );
                 } else if ( this.state == 6 ) {
-                    Text.drawText( g, this.detailX + this.detailWidth / 2, this.detailY + 1,               17, Text.getText( 83 ) );
+                    Text.drawText( g, this.detailX + this.detailWidth / 2, this.detailY + 1,               17, Text.get( 83 ) );
                     // Anchor 3 is Graphics VCENTER|HCENTER, centring the wrapped help text in the
                     // panel.
                     Text.drawText( g, this.detailX + this.detailWidth / 2, this.detailY + this.detailHeight / 2, 3,  Text.wrap( this.model.helpId, this.detailWidth - 2 ) );

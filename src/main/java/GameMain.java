@@ -23,8 +23,8 @@ public final class GameMain extends Scene {
 
     private void initialize() throws Exception {
         exitFlag = 0;
-        if (!Screen.isPrepared()) {
-            Screen.prepare();
+        if (!Screen.hasBuffer()) {
+            Screen.createBuffer();
         }
         Display.tick();
         Text.loadFont("fontSmall");
@@ -40,7 +40,7 @@ public final class GameMain extends Scene {
         logoPhase = 1;
         Scene.repaintNow();
         Text.loadFont("fontBig");
-        Text.useFont("fontSmall");
+        Text.setFont("fontSmall");
         palettes[0] = Text.createColors();
         // Both palettes start from the same default colours and differ only in entries 1 and 2, so
         // the menus can tell the two styles apart.
@@ -83,7 +83,7 @@ public final class GameMain extends Scene {
         difficulty = in.readByte();
         configFile.close();
         // The logo pack is released only after every logo phase has been painted, since
-        // paintScreen reads its frame heights while state is 0.
+        // paintContent reads its frame heights while state is 0.
         logoArt.release();
         logoArt = null;
     }
@@ -101,7 +101,7 @@ public final class GameMain extends Scene {
         titleArt = null;
     }
 
-    public final void runGame() throws Exception {
+    public final void run() throws Exception {
         initialize();
         // Clears any key pressed during the logos so the title prompt waits for a fresh press.
         keyPressed = false;
@@ -109,7 +109,7 @@ public final class GameMain extends Scene {
         do {
             Text.loadFont("fontSmall");
             Display.tick();
-            // The counter wraps at 100, and 100 is a multiple of 10, so the blink in paintScreen
+            // The counter wraps at 100, and 100 is a multiple of 10, so the blink in paintContent
             // keeps an even rhythm across the wrap.
             animTick++;
             if (animTick >= 100) {
@@ -285,7 +285,7 @@ public final class GameMain extends Scene {
         } while (exitCode != 4);
 
         // Runs only after the exit item sets exitCode to 4.
-        Screen.shutdown();
+        Screen.releaseBuffer();
         RecordStore.unmount();
     }
 
@@ -373,7 +373,7 @@ public final class GameMain extends Scene {
                     Display.playMusic("menu", true);
                     System.gc();
                     new LevelRunner(defeated).execute();
-                    Ads.clear();
+                    Ads.clearCache();
                     System.gc();
                 }
                 loadTitle();
@@ -413,11 +413,11 @@ public final class GameMain extends Scene {
                     System.gc();
 
                     if (score != 1 && score != 4 && score != 3) {
-                        Text.useFont("fontSmall");
+                        Text.setFont("fontSmall");
                         achievementText = Text.get(151);
                         state = 6;
                         Scene.drawingEnabled = true;
-                        // Wait for a key press from onKey
+                        // Wait for a key press from keyPressed
                         do {
                             Display.tick();
                             Scene.repaintNow();
@@ -455,7 +455,7 @@ public final class GameMain extends Scene {
     }
 
 
-    public final void paintScreen(Graphics g, boolean repaint) {
+    public final void paintContent(Graphics g, boolean repaint) {
         g.setClip(0, 0, Screen.width, Screen.height);
         if (state == 0) {
             switch (logoPhase) {
@@ -465,21 +465,21 @@ public final class GameMain extends Scene {
                     // Each logo phase paints white first, then its caption either below the logo
                     // (phase 0) or above it (phases 1 and 2).
                     Text.setColors(new int[]{0, 0xFF000000, 0, 0});
-                    Text.draw(g, Screen.centerX, Screen.centerY + logoArt.frameHeight(0) / 2 + 20, 3,
+                    Text.drawText(g, Screen.centerX, Screen.centerY + logoArt.frameHeight(0) / 2 + 20, 3,
                             Text.wrap(Text.get(0), Screen.width));
                     break;
                 case 1:
                     g.setColor(16777215);
                     g.fillRect(0, 0, Screen.width, Screen.height);
                     Text.setColors(new int[]{0, 0xFF000000, 0, 0});
-                    Text.draw(g, Screen.centerX, Screen.centerY - logoArt.frameHeight(1) / 2 - 20, 3,
+                    Text.drawText(g, Screen.centerX, Screen.centerY - logoArt.frameHeight(1) / 2 - 20, 3,
                             Text.wrap(Text.get(1), Screen.width));
                     break;
                 case 2:
                     g.setColor(16777215);
                     g.fillRect(0, 0, Screen.width, Screen.height);
                     Text.setColors(new int[]{0, 0xFF000000, 0, 0});
-                    Text.draw(g, Screen.centerX, Screen.centerY - logoArt.frameHeight(2) / 2 - 20, 3,
+                    Text.drawText(g, Screen.centerX, Screen.centerY - logoArt.frameHeight(2) / 2 - 20, 3,
                             Text.wrap(Text.get(2), Screen.width * 2 / 3));
                     break;
                 case 3:
@@ -491,15 +491,15 @@ public final class GameMain extends Scene {
                     g.setColor(16777215);
                     g.fillRect(0, 0, Screen.width, Screen.height);
                     String szMsg = Text.wrap(Text.get(177), Screen.width);
-                    Text.layout(szMsg);
+                    Text.textHeight(szMsg);
                     Text.setColors(new int[]{0, 0xFF000000, 0, 0});
-                    Text.draw(g, Screen.centerX, Screen.centerY,
+                    Text.drawText(g, Screen.centerX, Screen.centerY,
                             3, szMsg);
             }
             // Phase 4 shows only text, and the null check matters because initialize releases
             // logoArt once the logos are done.
             if (logoArt != null && logoPhase < 4) {
-                logoArt.draw(g, logoPhase, Screen.centerX,
+                logoArt.drawFrame(g, logoPhase, Screen.centerX,
                         Screen.centerY, 3, 0);
             }
         } else if (state == 2) {
@@ -510,8 +510,8 @@ public final class GameMain extends Scene {
         } else if (state == 6) {
             drawBackground(g);
             drawBackground(Screen.getBufferGraphics());
-            Text.useFont("fontSmall");
-            Text.layout(achievementText);
+            Text.setFont("fontSmall");
+            Text.textHeight(achievementText);
             int aX = 0;
             g.setColor(0);
             g.setColor(0);
@@ -519,8 +519,8 @@ public final class GameMain extends Scene {
             // panel behind the result text.
             g.fillRect(1, Screen.centerY + 2, Screen.width - 2,
                     Screen.centerY - 4);
-            Text.draw(g, 3, Screen.height - 3, 36, achievementText);
-            Text.draw(g, Screen.width - 3, Screen.height - 3, 40, "" + scoreDapGot + "~" + scoreTapLost + "~" + scoreNoOfTry);
+            Text.drawText(g, 3, Screen.height - 3, 36, achievementText);
+            Text.drawText(g, Screen.width - 3, Screen.height - 3, 40, "" + scoreDapGot + "~" + scoreTapLost + "~" + scoreNoOfTry);
         } else if (state == 3) {
             g.setColor(0);
             g.fillRect(0, 0, Screen.width, Screen.height);
@@ -537,10 +537,10 @@ public final class GameMain extends Scene {
 
             // Blinking prompt
             if (animTick % 10 < 5) {
-                Text.useFont("fontBig");
+                Text.setFont("fontBig");
                 Text.setClip(0, 0, Screen.width, Screen.height);
                 Text.setColors(palettes[0]);
-                Text.drawById(g, Screen.centerX, Screen.centerY, 3, 101);
+                Text.drawText(g, Screen.centerX, Screen.centerY, 3, 101);
             }
         }
     }
@@ -553,9 +553,9 @@ public final class GameMain extends Scene {
         g.setClip(0, 0, Screen.width, Screen.centerY);
         drawMenuItems(g, 0);
         g.setClip(0, 0, Screen.width, Screen.height);
-        Text.useFont("fontBig");
+        Text.setFont("fontBig");
         Text.setColors(palettes[0]);
-        Text.drawById(g, Screen.width / 2 - 1, Screen.centerY + 40, 33, 32);
+        Text.drawText(g, Screen.width / 2 - 1, Screen.centerY + 40, 33, 32);
         g.setColor(0xAA00);
         g.drawRect(0, 0, Screen.width - 1, Screen.height - 1);
         g.drawLine(0, Screen.centerY, Screen.width, Screen.centerY);
@@ -563,8 +563,8 @@ public final class GameMain extends Scene {
 
     private void drawMenuItems(Graphics g, int yPosn) {
         if (titleArt != null) {
-            for (int iLoop = 0; iLoop < titleArt.count(); iLoop++) {
-                titleArt.draw(g, iLoop, Screen.centerX,
+            for (int iLoop = 0; iLoop < titleArt.frameCount(); iLoop++) {
+                titleArt.drawFrame(g, iLoop, Screen.centerX,
                         yPosn + iLoop * titleArt.frameHeight(0), 17, 0);
             }
         }
@@ -584,7 +584,7 @@ public final class GameMain extends Scene {
     /**
      * The second parameter hides the state field, so this.state is needed to read the scene state.
      */
-    public final void onKey(int keyCode, int state) {
+    public final void keyPressed(int keyCode, int state) {
         keyPressed = true;
         // Select-style keys set exitFlag only on the main menu; on the result screen any key does.
         if ((state == 9 || keyCode == -5 || keyCode == 53)

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Modal text panel driven by runAnimation. In state 1 it slides in from the right, and in state 2
+ * Modal text panel driven by run. In state 1 it slides in from the right, and in state 2
  * it grows from a line to full height. State 5 shows and scrolls the text. State 3 shrinks it
  * back, state 4 slides it out to the left, and state 6 ends the loop.
  */
@@ -15,7 +15,7 @@ public final class InfoBox extends Scene {
     private int targetX;
     private int sizeScale;
     private int contentOffset;
-    private Timer timer;
+    private FrameTimer timer;
     private int state;
     private int contentHeight;
     private int scrollY;
@@ -32,7 +32,7 @@ public final class InfoBox extends Scene {
         this.background = background;
         panelX = x;
         panelY = y;
-        panelWidth = Screen.screenWidth - panelX * 2;
+        panelWidth = Screen.width - panelX * 2;
         panelHeight = height;
         this.title = title;
         // title serves as the font name for the body text.
@@ -52,11 +52,11 @@ public final class InfoBox extends Scene {
             this.subtitle = Text.wrap(this.subtitle, panelWidth);
             // Only one line plus 2 pixels is reserved for the subtitle, however many lines the
             // wrap produces.
-            subtitleHeight = Text.lineHeight() + 2;
+            subtitleHeight = Text.fontHeight() + 2;
         }
     }
     
-    public final void clearTimer() {
+    public final void close() {
         timer = null;
     }
     
@@ -73,11 +73,11 @@ public final class InfoBox extends Scene {
         
         Text.setFont(title);
         Text.setColors(items);
-        Text.applyStyle();
+        Text.resetText();
         // The panel top never sits above where a centred panel would start.
         panelY = panelY > Screen.centerY - panelHeight / 2 ? panelY : Screen.centerY - panelHeight / 2;
         // 5 pixels are left free below the panel.
-        int availableHeight = Screen.screenHeight - panelY - 5;
+        int availableHeight = Screen.height - panelY - 5;
         int wrappedHeight = Text.textHeight(Text.wrap(body, panelWidth));
         int totalHeight = wrappedHeight + subtitleHeight;
         
@@ -92,7 +92,7 @@ public final class InfoBox extends Scene {
         
         scrollY = panelY + subtitleHeight;
         System.out.println(new StringBuffer().append(panelHeight).append(" ").append(subtitleHeight).append(" ").append(Text.textHeight(Text.wrap(body, panelWidth))).toString());
-        currentX = Screen.screenWidth;
+        currentX = Screen.width;
         // The collapsed frame starts on the panel's middle row, rounded down to an even number
         // (101 becomes 100). currentX starts past the right edge.
         currentY = panelY + panelHeight / 2 & -2;
@@ -101,9 +101,9 @@ public final class InfoBox extends Scene {
         state = 1;
     }
     
-    public final void runAnimation() throws Exception {
+    public final void run() throws Exception {
         running = false;
-        timer = new Timer();
+        timer = new FrameTimer();
         layoutPanel();
         
         try {
@@ -111,14 +111,16 @@ public final class InfoBox extends Scene {
             running = true;
             // Blocks the caller until state 6. State 5 lasts until a close key sets state 3.
             do {
-                timer.mark();
+                timer.startFrame();
                 updateAnimation();
-                Scene.refresh();
-                timer.waitFor(70L);
+                Scene.repaintNow();
+                timer.sync(70L);
             } while (state != 6);
             
-            Text.releaseFont(title);
             Text.unloadFont(title);
+            Text.unloadFont(title);
+            // Restores the full-screen text area, since paintContent narrows it to the panel.
+            Text.resetText();
             running = false;
         } catch (Exception e) {
             throw e;
@@ -221,7 +223,7 @@ public final class InfoBox extends Scene {
     private void drawBackground(Graphics graphics) {
         if (background != null) {
             graphics.setColor(0);
-            graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+            graphics.fillRect(0, 0, Screen.width, Screen.height);
             int frameIndex = background.frameCount();
             
             while (--frameIndex >= 0) {
@@ -241,7 +243,7 @@ public final class InfoBox extends Scene {
             graphics.drawLine(offsetX, y + height, offsetX + height, y);
         }
         
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         graphics.setColor(9829770);
         graphics.drawRect(x - 1, y - 1, width + 2, height + 2);
         graphics.setColor(1295872);

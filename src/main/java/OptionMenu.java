@@ -64,7 +64,7 @@ public final class OptionMenu extends Scene {
 		itemCount = (byte) width;
 		items = new String[width];
 		for (int i = 0; i < itemCount; i++) {
-			items[i] = Text.getString(firstStringId + i);
+			items[i] = Text.get(firstStringId + i);
 		}
 
 		if (titleText != null) {
@@ -98,8 +98,8 @@ public final class OptionMenu extends Scene {
 
 		itemCount = 2;
 		items = new String[2];
-		items[0] = Text.getString(firstStringId);
-		items[1] = Text.getString(firstStringId + 1);
+		items[0] = Text.get(firstStringId);
+		items[1] = Text.get(firstStringId + 1);
 
 		titleText = title;
 
@@ -153,9 +153,9 @@ public final class OptionMenu extends Scene {
 
 	private void init() throws Exception {
 
-		if (!Screen.hasCache()) {
+		if (!Screen.hasBuffer()) {
 			try {
-				Screen.createCache();
+				Screen.createBuffer();
 			} catch (Exception e) {
 				System.out.println("ERROR: Menu - Paint - cache");
 			}
@@ -180,17 +180,17 @@ public final class OptionMenu extends Scene {
 
 	}
 
-	public final void release() {
+	public final void close() {
 		timer = null;
 		items = null;
 	}
 
 	public final void run() throws Exception {
-		active = false;
+		running = false;
 		timer = new FrameTimer();
 		init();
 		try {
-			active = true;
+			running = true;
 			do {
 
 				timer.startFrame();
@@ -201,16 +201,16 @@ public final class OptionMenu extends Scene {
 				}
 
 				updateAnimation();
-				Scene.repaintAll();
+				Scene.repaintNow();
 
 				timer.endFrame();
 				// Holds each frame to at least 70 milliseconds, about 14 frames per second.
 				timer.sync(70L);
 
 			} while (!finished);
-			active = false;
+			running = false;
 			// Restores the full-screen text area, since paintMenu narrows it to the menu box.
-			Text.setArea(0, 0, Screen.width, Screen.height);
+			Text.setClip(0, 0, Screen.width, Screen.height);
 			return;
 		} catch (Exception exception) {
 			throw exception;
@@ -246,7 +246,7 @@ public final class OptionMenu extends Scene {
 			{
 				state = 5;
 				partialRedraw = false;
-				Screen.requestRepaint(this);
+				Screen.renderToBuffer(this);
 			}
 			break;
 		}
@@ -265,7 +265,7 @@ public final class OptionMenu extends Scene {
 				state = 4;
 				animY = menuY + menuHeight / 2 & ~1;
 				animHeight = 1;
-				Screen.requestRepaint(this);
+				Screen.renderToBuffer(this);
 			}
 			break;
 		}
@@ -286,7 +286,7 @@ public final class OptionMenu extends Scene {
 			if (keyPressed) {
 				// Only the row that lost selection and the row that gained it need redrawing.
 				partialRedraw = true;
-				Screen.requestRepaint(this);
+				Screen.renderToBuffer(this);
 
 			}
 			break;
@@ -305,7 +305,7 @@ public final class OptionMenu extends Scene {
 		return selected;
 	}
 
-	protected final void paintVisible(Graphics g, boolean full) {
+	protected final void paintContent(Graphics g, boolean full) {
 		g.setClip(0, 0, Screen.width, Screen.height);
 		switch (state) {
 		case 1:
@@ -321,7 +321,7 @@ public final class OptionMenu extends Scene {
 			if (full) {
 				// While waiting for input, a full repaint is passed on to paintMenu so the whole
 				// menu is drawn again.
-				Screen.requestRepaint(this);
+				Screen.renderToBuffer(this);
 			}
 			break;
 		}
@@ -350,7 +350,7 @@ public final class OptionMenu extends Scene {
 		case 5:
 			Text.setFont(itemFont);
 
-			Text.setArea(menuX, menuY, menuWidth, menuHeight);
+			Text.setClip(menuX, menuY, menuWidth, menuHeight);
 
 			if (!partialRedraw) {
 
@@ -365,7 +365,7 @@ public final class OptionMenu extends Scene {
 					Text.setFont(titleFont);
 					Text.setColors(selectedColors);
 
-					Text.drawString(g, menuX + menuWidth / 2, menuY, 17, titleText);
+					Text.drawText(g, menuX + menuWidth / 2, menuY, 17, titleText);
 
 					g.setColor(0x95FD8A);
 					g.drawLine(menuX - 2, menuY + titleHeight - 3, menuX + menuWidth + 2, menuY + titleHeight - 3);
@@ -379,11 +379,11 @@ public final class OptionMenu extends Scene {
 
 					if (selected == i) {
 						Text.setColors(selectedColors);
-						Text.drawString(g, menuX + indent, menuY + (1 + lineHeight) * i + titleHeight, 16, items[i]);
+						Text.drawText(g, menuX + indent, menuY + (1 + lineHeight) * i + titleHeight, 16, items[i]);
 
 					} else {
 						Text.setColors(normalColors);
-						Text.drawString(g, menuX + indent, menuY + (1 + lineHeight) * i + titleHeight, 16, items[i]);
+						Text.drawText(g, menuX + indent, menuY + (1 + lineHeight) * i + titleHeight, 16, items[i]);
 
 					}
 
@@ -394,12 +394,12 @@ public final class OptionMenu extends Scene {
 				partialRedraw = false;
 
 				Text.setColors(normalColors);
-				// previousSelected is set in onKey before the selection moves, so this repaints
+				// previousSelected is set in keyPressed before the selection moves, so this repaints
 				// the old row in the normal colors.
-				Text.drawString(g, menuX + indent, menuY + (1 + lineHeight) * previousSelected + titleHeight, 16, items[previousSelected]);
+				Text.drawText(g, menuX + indent, menuY + (1 + lineHeight) * previousSelected + titleHeight, 16, items[previousSelected]);
 
 				Text.setColors(selectedColors);
-				Text.drawString(g, menuX + indent, menuY + (1 + lineHeight) * selected + titleHeight, 16, items[selected]);
+				Text.drawText(g, menuX + indent, menuY + (1 + lineHeight) * selected + titleHeight, 16, items[selected]);
 
 			}
 
@@ -428,7 +428,7 @@ public final class OptionMenu extends Scene {
 		g.drawRect(ax - 2, ay - 2, aw + 4, ah + 4);
 	}
 
-	protected final void onKey(int unicode, int keyAction) {
+	protected final void keyPressed(int unicode, int keyAction) {
 
 		keyPressed = true;
 		// Recorded before any change so a partial redraw can restore the old row even when the key

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class Screen extends JavaMagicGameCanvas {
     private static Screen instance;
-    public static int screenWidth;
-    public static int screenHeight;
+    public static int width;
+    public static int height;
     public static int centerX;
     public static int centerY;
     private static Scene[] screenStack;
@@ -27,8 +27,8 @@ public final class Screen extends JavaMagicGameCanvas {
             instance = new Screen();
             ((CanvasPlus)instance).setFullScreenMode(true);
             // The size is read after switching to full screen so that it covers the whole display.
-            centerX = (screenWidth = ((CanvasPlus)instance).getWidth()) / 2;
-            centerY = (screenHeight = ((CanvasPlus)instance).getHeight()) / 2;
+            centerX = (width = ((CanvasPlus)instance).getWidth()) / 2;
+            centerY = (height = ((CanvasPlus)instance).getHeight()) / 2;
             screenStack = new Scene[10];
             stackSize = 0;
             offscreenImage = null;
@@ -50,6 +50,14 @@ public final class Screen extends JavaMagicGameCanvas {
         screenStack[--stackSize] = null;
     }
     
+    /** Makes the scene the only one on the stack. */
+    public static void setScene(Scene screen) {
+        while (stackSize > 0) {
+            popScreen();
+        }
+        pushScreen(screen);
+    }
+    
     public static void repaintNow() {
         // Paints and flushes immediately on the calling thread instead of queueing a repaint.
         instance.paint(((JavaMagicGameCanvas)instance).getGraphics());
@@ -58,7 +66,7 @@ public final class Screen extends JavaMagicGameCanvas {
     
     public static void createBuffer() throws Exception {
         if (offscreenImage == null) {
-            offscreenImage = Image.createImage(screenWidth, screenHeight);
+            offscreenImage = Image.createImage(width, height);
         }
     }
     
@@ -76,7 +84,7 @@ public final class Screen extends JavaMagicGameCanvas {
     
     /**
      * The lock keeps paint from copying the buffer while a scene draws into it. endRender runs
-     * even when paintToBuffer throws, because the exception is caught.
+     * even when paint throws, because the exception is caught.
      */
     public static void renderToBuffer(Scene scene) {
         if (offscreenImage != null) {
@@ -86,7 +94,7 @@ public final class Screen extends JavaMagicGameCanvas {
             } while (!tryBeginRender());
             
             try {
-                scene.paintToBuffer(offscreenImage.getGraphics());
+                scene.paint(offscreenImage.getGraphics());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -119,8 +127,8 @@ public final class Screen extends JavaMagicGameCanvas {
     public final void sizeChanged(int width, int height) {
         // Ads keeps the scratch size from its first construction, so a larger screen needs
         // Ads.clearCache before the next Ads is built.
-        centerX = (screenWidth = width) / 2;
-        centerY = (screenHeight = height) / 2;
+        centerX = (Screen.width = width) / 2;
+        centerY = (Screen.height = height) / 2;
     }
     
     protected final void hideNotify() {

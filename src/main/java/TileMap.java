@@ -265,7 +265,7 @@ public final class TileMap {
                 try {
                     // The cache copy is best-effort; a failure there still lets the direct draw
                     // below run.
-                    drawTiles(Screen.getCacheGraphics(), rX, rY, w, h);
+                    drawTiles(Screen.getBufferGraphics(), rX, rY, w, h);
                 } catch (Exception e) {
                 }
                 drawTiles(g, rX, rY, w, h);
