@@ -87,6 +87,19 @@ final class Game {
         }
     }
 
+    /** New game in the slot, overwriting it if asked; returns the intermediate scene. */
+    static LevelRunner newGame(int slot, boolean hints) throws Exception {
+        mainMenu();
+        pick(1);
+        pick(slot - 1);
+        OptionMenu next = (OptionMenu) waitForTop(OptionMenu.class, 5000);
+        if (((String) get(next, "titleText")).startsWith(Text.get(106))) {
+            pick(0);
+        }
+        pick(hints ? 0 : 1);
+        return (LevelRunner) waitForTop(LevelRunner.class, 10000);
+    }
+
     /** Exits through the main menu, waits for the MIDlet to end, and starts it again. */
     static OptionMenu restart() throws Exception {
         mainMenu();

@@ -17,15 +17,7 @@ public class LevelTest {
 
     @Test(timeout = 120000)
     public void theSceneShowsItsLevelAndPagesWithTheArrows() throws Exception {
-        Game.mainMenu();
-        Game.pick(1);
-        Game.pick(4);
-        OptionMenu next = (OptionMenu) Game.waitForTop(OptionMenu.class, 5000);
-        if (((String) Game.get(next, "titleText")).startsWith(Text.get(106))) {
-            Game.pick(0);
-        }
-        Game.pick(1);
-        LevelRunner runner = (LevelRunner) Game.waitForTop(LevelRunner.class, 10000);
+        LevelRunner runner = Game.newGame(5, false);
         TileMap map = map((Level) Game.get(runner, "level"));
         Thread.sleep(300);
         // Tile (1, 0) is the first tileset frame; the inset tile at (1, 2) shows overlay frame 21

@@ -12,19 +12,6 @@ public class RoundTest {
         return Text.get(103) + ": " + (map <= 9 ? " " : "") + map + "   " + Text.get(56) + ": " + total;
     }
 
-    /** New game in the slot, overwriting it if asked; returns the intermediate scene. */
-    private static LevelRunner newGame(int slot, boolean hints) throws Exception {
-        Game.mainMenu();
-        Game.pick(1);
-        Game.pick(slot - 1);
-        OptionMenu next = (OptionMenu) Game.waitForTop(OptionMenu.class, 5000);
-        if (((String) Game.get(next, "titleText")).startsWith(Text.get(106))) {
-            Game.pick(0);
-        }
-        Game.pick(hints ? 0 : 1);
-        return (LevelRunner) Game.waitForTop(LevelRunner.class, 10000);
-    }
-
     private static CreationScreen setup() throws Exception {
         return (CreationScreen) Game.waitForTop(CreationScreen.class, 10000);
     }
@@ -94,7 +81,7 @@ public class RoundTest {
         Game.mainMenu();
         assertArrayEquals(new int[]{4, 40}, Game.slot(3));
 
-        LevelRunner runner = newGame(3, false);
+        LevelRunner runner = Game.newGame(3, false);
         assertEquals(0, Game.get(runner, "number"));
         Game.press(Game.FIRE);
         CreationScreen setup = setup();
@@ -211,7 +198,7 @@ public class RoundTest {
 
     @Test(timeout = 180000)
     public void aLostRoundPlaysTheMapAgainAndAWonRoundSavesTheNext() throws Exception {
-        newGame(2, true);
+        Game.newGame(2, true);
         Game.press(Game.FIRE);
         GameMain game = play(setup(), 1, true);
         int[] lost = result(game);
