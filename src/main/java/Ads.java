@@ -196,9 +196,8 @@ public final class Ads {
             }
         }
         
-        // The last control point is added only when both its x and its y differ from the first
-        // point's.
-        if (xCoords[0] != xCoords[pointCount - 1] && yCoords[0] != yCoords[pointCount - 1]) {
+        // The last control point is added unless it is the first point again.
+        if (xCoords[0] != xCoords[pointCount - 1] || yCoords[0] != yCoords[pointCount - 1]) {
             pointX[Ads.pointCount] = xCoords[pointCount - 1];
             pointY[Ads.pointCount++] = yCoords[pointCount - 1];
         }
@@ -268,7 +267,8 @@ public final class Ads {
                         while (startY < endY) {
                             // The stored x is rounded to the nearest pixel the same way as in
                             // subdivideCurve.
-                            scanBuckets[startY][bucketFill[startY]++] = ((xFixed >> 15) + 1 >> 1);
+                            scanBuckets[startY][bucketFill[startY]] = ((xFixed >> 15) + 1 >> 1);
+                            bucketFill[startY]++;
                             xFixed += xStep;
                             startY++;
                         }
@@ -426,9 +426,10 @@ public final class Ads {
                     
                     try {
                         while (startX < endX) {
-                            // scanBuckets[startX] and bucketFill[startX++] both read startX before
-                            // the increment, so the value and its counter go to the same column.
-                            scanBuckets[startX][bucketFill[startX++]++] = ((yFixed >> 15) + 1 >> 1);
+                            // The counter moves only after the store, so a full bucket keeps its
+                            // count.
+                            scanBuckets[startX][bucketFill[startX]] = ((yFixed >> 15) + 1 >> 1);
+                            bucketFill[startX++]++;
                             yFixed += yStep;
                         }
                     } catch (Exception e) {

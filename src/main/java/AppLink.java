@@ -2,7 +2,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class AppLink extends MIDlet implements Runnable {
     public static AppLink instance;
-    private boolean started;
+    private volatile boolean started;
 
     public AppLink() {
         instance = this;
@@ -12,6 +12,7 @@ public class AppLink extends MIDlet implements Runnable {
         try {
             Screen.show();
             if (!started) {
+                started = true;
                 new Thread(this).start();
             }
         } catch (Exception e) {
@@ -27,12 +28,8 @@ public class AppLink extends MIDlet implements Runnable {
     public void destroyApp(boolean unconditional) {
     }
 
-    /**
-     * The flag is set here, on the new thread, rather than in startApp, so a second startApp
-     * arriving before this line runs can still start another thread.
-     */
+    /** The flag is set in startApp before this thread starts, so a second startApp starts none. */
     public void run() {
-        started = true;
         try {
             new GameMain().execute();
         } catch (Exception e) {

@@ -177,9 +177,9 @@ public final class InfoBox extends Scene {
                 break;
             case 5:
                 // Scrolls 5 pixels per frame while a key is held. Down stops once the text bottom
-                // reaches panelY + panelHeight - subtitleHeight. Up stops once the text top is
+                // reaches the panel bottom, panelY + panelHeight. Up stops once the text top is
                 // back under the subtitle.
-                if (downHeld && scrollY + contentHeight > panelY + panelHeight - subtitleHeight) {
+                if (downHeld && scrollY + contentHeight > panelY + panelHeight) {
                     scrollY -= 5;
                 }
                 

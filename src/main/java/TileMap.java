@@ -177,10 +177,8 @@ public final class TileMap {
     }
 
     public final int snapToTileX(int x) {
-        // This uses tileHeight for a horizontal value, so it only matches tile columns when tiles
-        // are square.
-        x = Math.abs((x / tileHeight));
-        return x * tileHeight;
+        x = Math.abs((x / tileWidth));
+        return x * tileWidth;
     }
 
     public final int centerOfTileX(int rX) {
@@ -195,8 +193,9 @@ public final class TileMap {
 
         int bStartX = (sX / tileWidth);
         int bStartY = (sY / tileHeight);
-        int bEndX = ((sX + w) / tileWidth);
-        int bEndY = ((sY + h) / tileHeight);
+        // A view that starts inside a tile also shows part of one more column and row.
+        int bEndX = ((sX + w) / tileWidth) + (sX % tileWidth == 0 ? 0 : 1);
+        int bEndY = ((sY + h) / tileHeight) + (sY % tileHeight == 0 ? 0 : 1);
 
         int drawX = 0;
         int drawY = 0;
@@ -250,7 +249,7 @@ public final class TileMap {
             drawY += tileHeight;
         }
         if (showGrid) {
-            for (int x = -sX % tileWidth; x < tileWidth * bEndX; x += tileWidth) {
+            for (int x = -sX % tileWidth; x < w; x += tileWidth) {
                 g.drawLine(x + rX, rY, x + rX, h + rY);
             }
         }

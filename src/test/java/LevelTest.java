@@ -41,7 +41,7 @@ public class LevelTest {
         Game.mainMenu();
     }
 
-    /** A 30 x 26 map of 24-pixel tiles with a view of 10 x 13 tiles, where each tile is x + y. */
+    /** A 30 x 26 map of 24-pixel tiles with a view of 10 x 13 tiles, where each tile is (x + y) % 6. */
     private static TileMap testMap() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
@@ -49,7 +49,7 @@ public class LevelTest {
         out.writeByte(26);
         for (int y = 0; y < 26; y++) {
             for (int x = 0; x < 30; x++) {
-                out.writeShort(x + y + 1);
+                out.writeShort((x + y) % 6 + 1);
             }
         }
         out.write(new byte[]{0, 1, 1, 1, 1, 1, 1});
@@ -76,6 +76,18 @@ public class LevelTest {
         assertEquals(3 + 2, map.tileAtPixel(3 * 24 + 23, 2 * 24));
         assertEquals(-1, map.tileAtGrid(30, 0));
         assertEquals(-1, map.tileAtGrid(0, -1));
+        // Eased into the clamped corner, the view starts inside a tile: the part-shown last column
+        // and row are drawn too.
+        map.snapCamera = false;
+        map.updateCamera(5000, 5000);
+        Image image = Image.createImage(240, 320);
+        map.paint(image.getGraphics(), 0, 0, 240, 312);
+        // Tiles (29, 13) and (23, 25) are the first tileset frame.
+        int[] rgb = new int[2];
+        image.getRGB(rgb, 0, 1, 236, 12, 1, 1);
+        image.getRGB(rgb, 1, 1, 85, 305, 1, 1);
+        assertEquals(0x6EA046, rgb[0] & 0xFFFFFF);
+        assertEquals(0x6EA046, rgb[1] & 0xFFFFFF);
         map.dispose();
     }
 
@@ -124,10 +136,39 @@ public class LevelTest {
         int[] curve = draw(bx, by, true, 0x00FF00, -1, true);
         assertEquals(0x00FF00, curve[25 * 100 + 50]);
         assertEquals(0xFFFFFF, curve[5 * 100 + 50]);
+        // An open outline ends at its last point, even one that shares its x with the first.
+        short[] cx = {10, 90, 90, 10};
+        short[] cy = {10, 10, 90, 90};
+        assertEquals(0xFF0000, draw(cx, cy, false, -1, 0xFF0000, true)[90 * 100 + 10]);
         try {
             draw(new short[]{1, 2, 3}, new short[]{1, 2, 3}, true, 0, 0, true);
             fail();
         } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test(timeout = 120000)
+    public void adsFillsRowsAndColumnsThatCrossMoreThanTwentyEdges() throws Exception {
+        Game.mainMenu();
+        // A comb with 12 teeth along its top: rows through the teeth cross 26 edges, and a row's
+        // bucket keeps the first 20, which here are the two sides and the teeth on the left.
+        short[] a = new short[27];
+        short[] b = new short[27];
+        for (int i = 0; i < 24; i++) {
+            a[i] = (short) (92 - 4 * i);
+            b[i] = (short) (i % 2 == 0 ? 40 : 10);
+        }
+        a[25] = a[26] = 96;
+        b[24] = b[25] = 60;
+        b[26] = 10;
+        // Drawn as given, it is wider than tall and filled by rows; swapped, by columns.
+        for (int swap = 0; swap < 2; swap++) {
+            int[] comb = swap == 0 ? draw(a, b, true, 0x0000FF, -1, false) : draw(b, a, true, 0x0000FF, -1, false);
+            int row = swap == 0 ? 100 : 1;
+            int column = swap == 0 ? 1 : 100;
+            assertEquals(0x0000FF, comb[50 * row + 48 * column]);
+            assertEquals(0x0000FF, comb[20 * row + 8 * column]);
+            assertEquals(0xFFFFFF, comb[20 * row + 4 * column]);
         }
     }
 }
