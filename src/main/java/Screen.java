@@ -1,15 +1,13 @@
-import com.alcatelonetouchx.CanvasPlus;
-import com.alcatelonetouchx.JavaMagicGameCanvas;
-
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * A single full-screen canvas holding a stack of up to 10 scenes. Every visible scene paints,
  * bottom to top, but keys go only to the top scene.
  */
-public final class Screen extends JavaMagicGameCanvas {
+public final class Screen extends GameCanvas {
     private static Screen instance;
     public static int width;
     public static int height;
@@ -25,10 +23,10 @@ public final class Screen extends JavaMagicGameCanvas {
     public static void show() {
         if (instance == null) {
             instance = new Screen();
-            ((CanvasPlus)instance).setFullScreenMode(true);
+            instance.setFullScreenMode(true);
             // The size is read after switching to full screen so that it covers the whole display.
-            centerX = (width = ((CanvasPlus)instance).getWidth()) / 2;
-            centerY = (height = ((CanvasPlus)instance).getHeight()) / 2;
+            centerX = (width = instance.getWidth()) / 2;
+            centerY = (height = instance.getHeight()) / 2;
             screenStack = new Scene[10];
             stackSize = 0;
             offscreenImage = null;
@@ -60,8 +58,8 @@ public final class Screen extends JavaMagicGameCanvas {
     
     public static void repaintNow() {
         // Paints and flushes immediately on the calling thread instead of queueing a repaint.
-        instance.paint(((JavaMagicGameCanvas)instance).getGraphics());
-        ((JavaMagicGameCanvas)instance).flushGraphics();
+        instance.paint(instance.getGraphics());
+        instance.flushGraphics();
     }
     
     public static void createBuffer() throws Exception {
@@ -173,7 +171,7 @@ public final class Screen extends JavaMagicGameCanvas {
      * Scenes receive toGameAction's and toDirectionCode's results as their two arguments, not the
      * raw key code.
      */
-    public final void keyPressee(int keyCode) {
+    public final void keyPressed(int keyCode) {
         int gameAction = toGameAction(keyCode);
         int direction = toDirectionCode(keyCode);
         setKeyState(gameAction, direction, true);
@@ -183,7 +181,7 @@ public final class Screen extends JavaMagicGameCanvas {
         }
     }
     
-    public final void keyReleasee(int keyCode) {
+    public final void keyReleased(int keyCode) {
         int gameAction = toGameAction(keyCode);
         int direction = toDirectionCode(keyCode);
         setKeyState(gameAction, direction, false);
@@ -217,7 +215,7 @@ public final class Screen extends JavaMagicGameCanvas {
                 return keyCode;
         }
         
-        switch (((CanvasPlus)this).getGameAction(keyCode)) {
+        switch (getGameAction(keyCode)) {
             case 1:
                 return 1;
             case 2:
@@ -270,7 +268,7 @@ public final class Screen extends JavaMagicGameCanvas {
             case 57:
                 return 8;
             default:
-                switch (((CanvasPlus)this).getGameAction(keyCode)) {
+                switch (getGameAction(keyCode)) {
                     case 1:
                         return 1;
                     case 2:

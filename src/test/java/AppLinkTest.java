@@ -78,9 +78,9 @@ public class AppLinkTest {
             InfoBox box = (InfoBox) Game.waitForTop(InfoBox.class, 5000);
             assertEquals(Text.get(entry == 3 ? 114 : 115), Game.get(box, "subtitle"));
             assertEquals(Text.get(entry == 3 ? 33 : 14).length(), ((String) Game.get(box, "body")).length());
-            Game.screen().keyPressee(Game.DOWN);
+            Game.screen().keyPressed(Game.DOWN);
             Thread.sleep(400);
-            Game.screen().keyReleasee(Game.DOWN);
+            Game.screen().keyReleased(Game.DOWN);
             // Down stops with the text bottom at the panel bottom, so text that fits stays put.
             assertTrue((Integer) Game.get(box, "scrollY") + (Integer) Game.get(box, "contentHeight")
                     >= (Integer) Game.get(box, "panelY") + (Integer) Game.get(box, "panelHeight"));

@@ -42,8 +42,8 @@ final class Game {
     }
 
     static void press(int key) throws InterruptedException {
-        screen().keyPressee(key);
-        screen().keyReleasee(key);
+        screen().keyPressed(key);
+        screen().keyReleased(key);
         Thread.sleep(150);
     }
 

@@ -31,10 +31,10 @@ public class ScreenTest {
         try {
             int[] codes = {Game.UP, Game.DOWN, Game.LEFT, Game.RIGHT, Game.FIRE, '5', '2', '9', '#', -6};
             for (int i = 0; i < codes.length; i++) {
-                Game.screen().keyPressee(codes[i]);
+                Game.screen().keyPressed(codes[i]);
             }
             recorder.running = false;
-            Game.screen().keyPressee('5');
+            Game.screen().keyPressed('5');
         } finally {
             Screen.popScreen();
         }
