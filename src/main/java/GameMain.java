@@ -13,10 +13,10 @@ public final class GameMain extends Scene {
     private int exitFlag;
     public int animTick;
     public static int[][] palettes;
-    public String achievementText;
-    public String scoreDapGot;
-    public String scoreTapLost;
-    public String scoreNoOfTry;
+    public String resultLabels;
+    public String periodScores;
+    public String totalScore;
+    public String tries;
     private byte difficulty;
     public boolean hintsOn = true;
 
@@ -44,11 +44,11 @@ public final class GameMain extends Scene {
         palettes[0] = Text.createColors();
         // Both palettes start from the same default colours and differ only in entries 1 and 2, so
         // the menus can tell the two styles apart.
-        palettes[0][1] = -3998849;
-        palettes[0][2] = -13798051;
+        palettes[0][1] = 0xFFC2FB7F;
+        palettes[0][2] = 0xFF2D755D;
         palettes[1] = Text.createColors();
-        palettes[1][1] = -7752108;
-        palettes[1][2] = -14922179;
+        palettes[1][1] = 0xFF89B654;
+        palettes[1][2] = 0xFF1C4E3D;
         Display.sleep(3000);
         Display.tick();
         logoPhase = 2;
@@ -122,7 +122,7 @@ public final class GameMain extends Scene {
                 loadTitle();
                 Screen.getBufferGraphics().setColor(0);
                 Screen.getBufferGraphics().fillRect(0, 0, Screen.width, Screen.height);
-                drawMenuItems(Screen.getBufferGraphics(), 0);
+                drawTitleArt(Screen.getBufferGraphics(), 0);
             }
             Scene.drawingEnabled = true;
             Scene.repaintNow();
@@ -340,39 +340,39 @@ public final class GameMain extends Scene {
         return szState;
     }
 
-    private void playLevel(int boss, boolean isBoss) {
+    private void playLevel(int slot, boolean newGame) {
         // Starts at 2, which is not one of the stop outcomes, so the loop body runs at least once.
-        int score = 2;
+        int outcome = 2;
         try {
             do {
                 Scene.drawingEnabled = false;
-                int mapID = isBoss ? 0 : readRegister(boss);
-                int defeated = -1;
+                int mapID = newGame ? 0 : readRegister(slot);
+                int levelIndex = -1;
                 // Some saved states play an intermediate scene first
                 switch (mapID) {
                     case 0:
-                        defeated = 0;
+                        levelIndex = 0;
                         break;
                     case 6:
-                        defeated = 1;
+                        levelIndex = 1;
                         break;
                     case 7:
-                        defeated = 2;
+                        levelIndex = 2;
                         break;
                     case 9:
-                        defeated = 3;
+                        levelIndex = 3;
                         break;
                     case 13:
-                        defeated = 4;
+                        levelIndex = 4;
                         break;
                 }
-                if (defeated != -1) {
+                if (levelIndex != -1) {
                     // The title art is dropped before the scene to free memory, and loaded again
                     // afterwards for the screens that follow.
                     unloadTitle();
                     Display.playMusic("menu", true);
                     System.gc();
-                    new LevelRunner(defeated).execute();
+                    new LevelRunner(levelIndex).execute();
                     Ads.clearCache();
                     System.gc();
                 }
@@ -382,7 +382,7 @@ public final class GameMain extends Scene {
                 Display.stopMusic();
 
                 // Maps 0 to 12 play a round, while map 13 and above show the ending box and set
-                // score to 4, which ends the loop.
+                // outcome to 4, which ends the loop.
                 if (mapID < 13) {
                     Scene.drawingEnabled = true;
                     Scene.repaintNow();
@@ -390,18 +390,18 @@ public final class GameMain extends Scene {
                     unloadTitle();
                     System.gc();
 
-                    MatchRound round = new MatchRound((byte) boss, isBoss, hintsOn);
+                    MatchRound round = new MatchRound((byte) slot, newGame, hintsOn);
                     state = 3;
                     round.execute();
                     // Outcomes 1, 3 and 4 end the loop; any other value shows the result screen
                     // and plays again.
-                    score = round.outcome;
-                    scoreDapGot = "" + round.firstScore + "~" + round.secondScore + "~"
+                    outcome = round.outcome;
+                    periodScores = "" + round.firstScore + "~" + round.secondScore + "~"
                             + round.thirdScore + "~" + round.fourthScore + "~"
                             + round.fifthScore;
-                    scoreTapLost = "" + (round.firstScore + round.secondScore + round.thirdScore
+                    totalScore = "" + (round.firstScore + round.secondScore + round.thirdScore
                             + round.fourthScore + round.fifthScore);
-                    scoreNoOfTry = "" + round.tryCount;
+                    tries = "" + round.tryCount;
                     round.close();
                     System.gc();
                     state = 2;
@@ -412,9 +412,9 @@ public final class GameMain extends Scene {
                     Scene.drawingEnabled = false;
                     System.gc();
 
-                    if (score != 1 && score != 4 && score != 3) {
+                    if (outcome != 1 && outcome != 4 && outcome != 3) {
                         Text.setFont("fontSmall");
-                        achievementText = Text.get(151);
+                        resultLabels = Text.get(151);
                         state = 6;
                         Scene.drawingEnabled = true;
                         // Wait for a key press from keyPressed
@@ -434,18 +434,18 @@ public final class GameMain extends Scene {
                     exitFlag = 0;
                     // Only the first round can start from map 0; later rounds read the saved map
                     // from the slot.
-                    isBoss = false;
+                    newGame = false;
                     state = 0;
                 }
 
                 if (mapID > 12) {
-                    score = 4;
+                    outcome = 4;
                     InfoBox endBox;
                     (endBox = new InfoBox(5, 65, Screen.height - 55, "fontSmall", Text.get(121), palettes[0], 0, 20,
                             null, titleArt)).execute();
                     endBox.close();
                 }
-            } while (score != 1 && score != 4 && score != 3);
+            } while (outcome != 1 && outcome != 4 && outcome != 3);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -460,7 +460,7 @@ public final class GameMain extends Scene {
         if (state == 0) {
             switch (logoPhase) {
                 case 0:
-                    g.setColor(16777215);
+                    g.setColor(0xFFFFFF);
                     g.fillRect(0, 0, Screen.width, Screen.height);
                     // Each logo phase paints white first, then its caption either below the logo
                     // (phase 0) or above it (phases 1 and 2).
@@ -469,29 +469,28 @@ public final class GameMain extends Scene {
                             Text.wrap(Text.get(0), Screen.width));
                     break;
                 case 1:
-                    g.setColor(16777215);
+                    g.setColor(0xFFFFFF);
                     g.fillRect(0, 0, Screen.width, Screen.height);
                     Text.setColors(new int[]{0, 0xFF000000, 0, 0});
                     Text.drawText(g, Screen.centerX, Screen.centerY - logoArt.frameHeight(1) / 2 - 20, 3,
                             Text.wrap(Text.get(1), Screen.width));
                     break;
                 case 2:
-                    g.setColor(16777215);
+                    g.setColor(0xFFFFFF);
                     g.fillRect(0, 0, Screen.width, Screen.height);
                     Text.setColors(new int[]{0, 0xFF000000, 0, 0});
                     Text.drawText(g, Screen.centerX, Screen.centerY - logoArt.frameHeight(2) / 2 - 20, 3,
                             Text.wrap(Text.get(2), Screen.width * 2 / 3));
                     break;
                 case 3:
-                    g.setColor(16777215);
+                    g.setColor(0xFFFFFF);
                     g.fillRect(0, 0, Screen.width, Screen.height);
                     break;
 
                 case 4:
-                    g.setColor(16777215);
+                    g.setColor(0xFFFFFF);
                     g.fillRect(0, 0, Screen.width, Screen.height);
                     String szMsg = Text.wrap(Text.get(177), Screen.width);
-                    Text.textHeight(szMsg);
                     Text.setColors(new int[]{0, 0xFF000000, 0, 0});
                     Text.drawText(g, Screen.centerX, Screen.centerY,
                             3, szMsg);
@@ -511,16 +510,13 @@ public final class GameMain extends Scene {
             drawBackground(g);
             drawBackground(Screen.getBufferGraphics());
             Text.setFont("fontSmall");
-            Text.textHeight(achievementText);
-            int aX = 0;
-            g.setColor(0);
             g.setColor(0);
             // Fills the lower half of the screen, leaving a 1-pixel margin on each side, as the
             // panel behind the result text.
             g.fillRect(1, Screen.centerY + 2, Screen.width - 2,
                     Screen.centerY - 4);
-            Text.drawText(g, 3, Screen.height - 3, 36, achievementText);
-            Text.drawText(g, Screen.width - 3, Screen.height - 3, 40, "" + scoreDapGot + "~" + scoreTapLost + "~" + scoreNoOfTry);
+            Text.drawText(g, 3, Screen.height - 3, 36, resultLabels);
+            Text.drawText(g, Screen.width - 3, Screen.height - 3, 40, "" + periodScores + "~" + totalScore + "~" + tries);
         } else if (state == 3) {
             g.setColor(0);
             g.fillRect(0, 0, Screen.width, Screen.height);
@@ -529,7 +525,7 @@ public final class GameMain extends Scene {
             if (titleArt != null) {
                 g.setColor(0);
                 g.fillRect(0, 0, Screen.width, Screen.height);
-                drawMenuItems(g, 0);
+                drawTitleArt(g, 0);
             } else {
                 g.setColor(0);
                 g.fillRect(0, 0, Screen.width, Screen.height);
@@ -551,7 +547,7 @@ public final class GameMain extends Scene {
         // Clips the title art to the top half of the screen, since the lower half holds the
         // caption and the result panel.
         g.setClip(0, 0, Screen.width, Screen.centerY);
-        drawMenuItems(g, 0);
+        drawTitleArt(g, 0);
         g.setClip(0, 0, Screen.width, Screen.height);
         Text.setFont("fontBig");
         Text.setColors(palettes[0]);
@@ -561,11 +557,11 @@ public final class GameMain extends Scene {
         g.drawLine(0, Screen.centerY, Screen.width, Screen.centerY);
     }
 
-    private void drawMenuItems(Graphics g, int yPosn) {
+    private void drawTitleArt(Graphics g, int yPosn) {
         if (titleArt != null) {
-            for (int iLoop = 0; iLoop < titleArt.frameCount(); iLoop++) {
-                titleArt.drawFrame(g, iLoop, Screen.centerX,
-                        yPosn + iLoop * titleArt.frameHeight(0), 17, 0);
+            for (int i = 0; i < titleArt.frameCount(); i++) {
+                titleArt.drawFrame(g, i, Screen.centerX,
+                        yPosn + i * titleArt.frameHeight(0), 17, 0);
             }
         }
     }
@@ -581,13 +577,10 @@ public final class GameMain extends Scene {
     }
 
 
-    /**
-     * The second parameter hides the state field, so this.state is needed to read the scene state.
-     */
-    public final void keyPressed(int keyCode, int state) {
+    public final void keyPressed(int keyCode, int direction) {
         keyPressed = true;
         // Select-style keys set exitFlag only on the main menu; on the result screen any key does.
-        if ((state == 9 || keyCode == -5 || keyCode == 53)
+        if ((direction == 9 || keyCode == -5 || keyCode == 53)
                 && this.state == 5) {
             exitFlag = 1;
         }

@@ -56,7 +56,7 @@ public class RoundTest {
 
     /** The five scores, their total and the tries from the result screen. */
     private static int[] result(GameMain game) {
-        String[] scores = (game.scoreDapGot + "~" + game.scoreTapLost + "~" + game.scoreNoOfTry).split("~");
+        String[] scores = (game.periodScores + "~" + game.totalScore + "~" + game.tries).split("~");
         int[] values = new int[7];
         for (int i = 0; i < 7; i++) {
             values[i] = Integer.parseInt(scores[i]);
