@@ -36,19 +36,19 @@ public final class OptionMenu extends Scene {
 	private ResourcePack background;
 	private boolean partialRedraw = false;
 
-	public OptionMenu(int x, int y, String fontName, String fontSelected, int[] colorTitle, int[] colorUnselected, int StringCount, int width, boolean drawBorder, String title, ResourcePack listener)
+	public OptionMenu(int x, int y, String fontName, String itemFontName, int[] colorTitle, int[] colorUnselected, int firstId, int count, boolean drawBorder, String title, ResourcePack background)
 
 	{
-		background = listener;
+		this.background = background;
 		titleFont = fontName;
-		itemFont = fontSelected;
+		itemFont = itemFontName;
 		Text.setFont(itemFont);
 		selectedColors = colorTitle;
 		normalColors = colorUnselected;
 		indent = Text.charWidth('W');
 		// This compares references, not contents, so only the interned literal "fontBig" gets the
 		// tighter line height.
-		if (fontSelected != "fontBig") {
+		if (itemFontName != "fontBig") {
 			lineHeight = Text.fontHeight();
 		} else {
 			lineHeight = Text.fontHeight() - 3;
@@ -57,12 +57,12 @@ public final class OptionMenu extends Scene {
 		menuY = y;
 		menuWidth = Screen.width - menuX * 2;
 
-		firstStringId = StringCount;
+		firstStringId = firstId;
 		titleText = title;
 		// Values above 127 wrap when cast to byte, which would make itemCount disagree with the
 		// array length.
-		itemCount = (byte) width;
-		items = new String[width];
+		itemCount = (byte) count;
+		items = new String[count];
 		for (int i = 0; i < itemCount; i++) {
 			items[i] = Text.get(firstStringId + i);
 		}
@@ -78,14 +78,14 @@ public final class OptionMenu extends Scene {
 		bordered = drawBorder;
 	}
 
-	public OptionMenu(int x, int y, String fontName, String fontSelected, int[] colorTitle, int[] colorUnselected, boolean drawBorder, String title, ResourcePack listener)
+	public OptionMenu(int x, int y, String fontName, String itemFontName, int[] colorTitle, int[] colorUnselected, boolean drawBorder, String title, ResourcePack background)
 
 	{
 
-		background = listener;
+		this.background = background;
 
 		titleFont = fontName;
-		itemFont = fontSelected;
+		itemFont = itemFontName;
 		Text.setFont(itemFont);
 		selectedColors = colorTitle;
 		normalColors = colorUnselected;
@@ -114,18 +114,18 @@ public final class OptionMenu extends Scene {
 		bordered = drawBorder;
 	}
 
-	public OptionMenu(int x, int y, String fontName, String fontSelected, int[] colorTitle, int[] colorUnselected, String[] elements, boolean drawBorder, String title, ResourcePack listener)
+	public OptionMenu(int x, int y, String fontName, String itemFontName, int[] colorTitle, int[] colorUnselected, String[] elements, boolean drawBorder, String title, ResourcePack background)
 
 	{
-		background = listener;
+		this.background = background;
 		titleFont = fontName;
-		itemFont = fontSelected;
+		itemFont = itemFontName;
 		Text.setFont(itemFont);
 		selectedColors = colorTitle;
 		normalColors = colorUnselected;
 		indent = Text.charWidth('W');
 
-		if (fontSelected != "fontBig") {
+		if (itemFontName != "fontBig") {
 			lineHeight = Text.fontHeight();
 		} else {
 			lineHeight = Text.fontHeight() - 3;
@@ -189,32 +189,27 @@ public final class OptionMenu extends Scene {
 		running = false;
 		timer = new FrameTimer();
 		init();
-		try {
-			running = true;
-			do {
+		running = true;
+		do {
 
-				timer.startFrame();
+			timer.startFrame();
 
-				frameCounter++;
-				if (frameCounter >= 100) {
-					frameCounter = 0;
-				}
+			frameCounter++;
+			if (frameCounter >= 100) {
+				frameCounter = 0;
+			}
 
-				updateAnimation();
-				Scene.repaintNow();
+			updateAnimation();
+			Scene.repaintNow();
 
-				timer.endFrame();
-				// Holds each frame to at least 70 milliseconds, about 14 frames per second.
-				timer.sync(70L);
+			timer.endFrame();
+			// Holds each frame to at least 70 milliseconds, about 14 frames per second.
+			timer.sync(70L);
 
-			} while (!finished);
-			running = false;
-			// Restores the full-screen text area, since paintMenu narrows it to the menu box.
-			Text.setClip(0, 0, Screen.width, Screen.height);
-			return;
-		} catch (Exception exception) {
-			throw exception;
-		}
+		} while (!finished);
+		running = false;
+		// Restores the full-screen text area, since paintMenu narrows it to the menu box.
+		Text.setClip(0, 0, Screen.width, Screen.height);
 	}
 
 	// states: 1 slide in, 2 open, 3 close, 4 slide out, 5 waiting for input
@@ -225,7 +220,7 @@ public final class OptionMenu extends Scene {
 			if (animX > menuX) {
 				// Halves the distance to menuX each frame; integer division lands exactly on
 				// menuX, e.g. 240 to 16 goes 128, 72, 44, 30, 23, 19, 17, 16.
-				animX = (animX + menuX) / (2);
+				animX = (animX + menuX) / 2;
 			} else
 			{
 				state = 2;
@@ -238,8 +233,8 @@ public final class OptionMenu extends Scene {
 			if (animY > menuY) {
 				// The band grows by twice the upward step, so its bottom edge stays fixed while
 				// the top rises to menuY.
-				int dy = animY - (animY + menuY) / (2);
-				animY = (animY + menuY) / (2);
+				int dy = animY - (animY + menuY) / 2;
+				animY = (animY + menuY) / 2;
 				animY &= ~1;
 				animHeight += dy << 1;
 			} else
@@ -257,7 +252,7 @@ public final class OptionMenu extends Scene {
 			// Stops within three pixels of the center because halving an even step never reaches
 			// it exactly.
 			if (animY < ey - 3) {
-				int dy = ((ey - animY) / (2)) & ~1;
+				int dy = (ey - animY) / 2 & ~1;
 				animY = animY + dy;
 				animHeight = animHeight / 2;
 			} else
@@ -315,7 +310,7 @@ public final class OptionMenu extends Scene {
 
 			paintBackground(g);
 
-			draw2(g, animX, animY, animWidth, animHeight);
+			drawHatchedBox(g, animX, animY, animWidth, animHeight);
 			break;
 		case 5:
 			if (full) {
@@ -357,7 +352,7 @@ public final class OptionMenu extends Scene {
 				paintBackground(g);
 				g.setColor(0x000000);
 				if (bordered) {
-					draw2(g, menuX - 1, menuY - 1, menuWidth + 2, menuHeight + 2);
+					drawHatchedBox(g, menuX - 1, menuY - 1, menuWidth + 2, menuHeight + 2);
 				}
 
 				if (titleText != null) {
@@ -410,7 +405,7 @@ public final class OptionMenu extends Scene {
 
 	}
 
-	private static void draw2(Graphics g, int ax, int ay, int aw, int ah) {
+	private static void drawHatchedBox(Graphics g, int ax, int ay, int aw, int ah) {
 
 		g.setColor(0x12601D);
 		g.setClip(ax, ay, aw + 1, ah + 1);
@@ -428,7 +423,7 @@ public final class OptionMenu extends Scene {
 		g.drawRect(ax - 2, ay - 2, aw + 4, ah + 4);
 	}
 
-	protected final void keyPressed(int unicode, int keyAction) {
+	protected final void keyPressed(int keyCode, int direction) {
 
 		keyPressed = true;
 		// Recorded before any change so a partial redraw can restore the old row even when the key
@@ -438,7 +433,7 @@ public final class OptionMenu extends Scene {
 		switch (state) {
 		case 5:
 
-			if (keyAction == 1) {
+			if (direction == 1) {
 				selected--;
 				if (selected < 0) {
 					// Moving up from the first item wraps to the last, and moving down from the
@@ -448,7 +443,7 @@ public final class OptionMenu extends Scene {
 
 			}
 
-			if (keyAction == 2) {
+			if (direction == 2) {
 				selected++;
 				if (selected >= itemCount) {
 					selected = 0;
@@ -456,7 +451,7 @@ public final class OptionMenu extends Scene {
 			}
 
 			// Any of these keys confirms the current choice and starts the closing animation.
-			if (unicode == 53 || keyAction == 9 || keyAction == 9 || unicode == -5) {
+			if (keyCode == 53 || direction == 9 || keyCode == -5) {
 				state = 3;
 
 			}
