@@ -12,41 +12,38 @@ public final class InfoBox extends Scene {
     private int panelHeight;
     private int currentX;
     private int currentY;
-    private int targetX;
-    private int sizeScale;
-    private int contentOffset;
+    private int frameWidth;
+    private int frameHeight;
+    private int textAnchor;
     private FrameTimer timer;
     private int state;
     private int contentHeight;
     private int scrollY;
-    private String title;
+    private String font;
     private String body;
     private String subtitle;
     private boolean upHeld;
     private boolean downHeld;
     private ResourcePack background;
-    private int[] items;
+    private int[] colors;
     private int subtitleHeight;
     
-    public InfoBox(int x, int y, int height, String title, String body, int[] items, int unused, int textIndent, String subtitle, ResourcePack background) {
+    public InfoBox(int x, int y, int height, String font, String body, int[] colors, int unused, int textAnchor, String subtitle, ResourcePack background) {
         this.background = background;
         panelX = x;
         panelY = y;
         panelWidth = Screen.width - panelX * 2;
         panelHeight = height;
-        this.title = title;
-        // title serves as the font name for the body text.
-        Text.setFont(this.title);
+        this.font = font;
+        Text.setFont(this.font);
         this.body = body;
-        contentOffset = textIndent;
+        this.textAnchor = textAnchor;
         // Wrapped 4 pixels narrower than the panel to leave the 2-pixel margin used when drawing
         // at panelX + 2.
         this.body = Text.wrap(this.body, panelWidth - 4);
         contentHeight = Text.textHeight(this.body);
-        Text.textWidth("M");
-        Text.textHeight("TJ");
         this.subtitle = subtitle;
-        this.items = items;
+        this.colors = colors;
         if (this.subtitle != null) {
             Text.setFont("fontBig");
             this.subtitle = Text.wrap(this.subtitle, panelWidth);
@@ -71,8 +68,8 @@ public final class InfoBox extends Scene {
             }
         }
         
-        Text.setFont(title);
-        Text.setColors(items);
+        Text.setFont(font);
+        Text.setColors(colors);
         Text.resetText();
         // The panel top never sits above where a centred panel would start.
         panelY = panelY > Screen.centerY - panelHeight / 2 ? panelY : Screen.centerY - panelHeight / 2;
@@ -91,13 +88,13 @@ public final class InfoBox extends Scene {
         }
         
         scrollY = panelY + subtitleHeight;
-        System.out.println(new StringBuffer().append(panelHeight).append(" ").append(subtitleHeight).append(" ").append(Text.textHeight(Text.wrap(body, panelWidth))).toString());
+        System.out.println(panelHeight + " " + subtitleHeight + " " + Text.textHeight(Text.wrap(body, panelWidth)));
         currentX = Screen.width;
         // The collapsed frame starts on the panel's middle row, rounded down to an even number
         // (101 becomes 100). currentX starts past the right edge.
         currentY = panelY + panelHeight / 2 & -2;
-        targetX = panelWidth;
-        sizeScale = 1;
+        frameWidth = panelWidth;
+        frameHeight = 1;
         state = 1;
     }
     
@@ -106,25 +103,20 @@ public final class InfoBox extends Scene {
         timer = new FrameTimer();
         layoutPanel();
         
-        try {
-            state = 1;
-            running = true;
-            // Blocks the caller until state 6. State 5 lasts until a close key sets state 3.
-            do {
-                timer.startFrame();
-                updateAnimation();
-                Scene.repaintNow();
-                timer.sync(70L);
-            } while (state != 6);
-            
-            Text.unloadFont(title);
-            Text.unloadFont(title);
-            // Restores the full-screen text area, since paintContent narrows it to the panel.
-            Text.resetText();
-            running = false;
-        } catch (Exception e) {
-            throw e;
-        }
+        state = 1;
+        running = true;
+        // Blocks the caller until state 6. State 5 lasts until a close key sets state 3.
+        do {
+            timer.startFrame();
+            updateAnimation();
+            Scene.repaintNow();
+            timer.sync(70L);
+        } while (state != 6);
+        
+        Text.unloadFont(font);
+        // Restores the full-screen text area, since paintContent narrows it to the panel.
+        Text.resetText();
+        running = false;
     }
     
     private void updateAnimation() {
@@ -145,7 +137,7 @@ public final class InfoBox extends Scene {
                     int moveStep = currentY - (currentY + panelY) / 2;
                     currentY = (currentY + panelY) / 2;
                     currentY &= -2;
-                    sizeScale += moveStep * 2;
+                    frameHeight += moveStep * 2;
                 } else {
                     state = 5;
                     Screen.renderToBuffer(this);
@@ -158,19 +150,19 @@ public final class InfoBox extends Scene {
                 if (currentY < targetY - 3) {
                     int moveStep = (targetY - currentY) / 2 & -2;
                     currentY += moveStep;
-                    sizeScale /= 2;
+                    frameHeight /= 2;
                 } else {
                     state = 4;
                     currentY = panelY + panelHeight / 2 & -2;
-                    sizeScale = 1;
+                    frameHeight = 1;
                     Screen.renderToBuffer(this);
                 }
                 break;
             case 4:
-                // Ends once the frame's right edge, currentX + targetX, is at or left of -panelX,
+                // Ends once the frame's right edge, currentX + frameWidth, is at or left of -panelX,
                 // which is off screen.
-                if (currentX > -targetX - panelX) {
-                    currentX = -targetX - panelX + (currentX + targetX) / 2;
+                if (currentX > -frameWidth - panelX) {
+                    currentX = -frameWidth - panelX + (currentX + frameWidth) / 2;
                 } else {
                     state = 6;
                 }
@@ -196,8 +188,7 @@ public final class InfoBox extends Scene {
             case 3:
             case 4:
                 drawBackground(graphics);
-                // During transitions the frame is drawn with width targetX and height sizeScale.
-                drawFrame(graphics, currentX, currentY, targetX, sizeScale);
+                drawFrame(graphics, currentX, currentY, frameWidth, frameHeight);
                 break;
             case 5:
                 drawBackground(graphics);
@@ -205,18 +196,18 @@ public final class InfoBox extends Scene {
                 
                 if (subtitle != null) {
                     Text.setFont("fontBig");
-                    Text.setColors(items);
+                    Text.setColors(colors);
                     Text.setClip(panelX, panelY, panelWidth, subtitleHeight);
                     Text.drawText(graphics, panelX + panelWidth / 2, panelY, Graphics.HCENTER | Graphics.TOP, subtitle);
-                    graphics.setColor(9829770);
+                    graphics.setColor(0x95FD8A);
                     graphics.drawLine(panelX - 1, panelY + subtitleHeight - 3, panelX + panelWidth, panelY + subtitleHeight - 3);
-                    graphics.setColor(1295872);
+                    graphics.setColor(0x13C600);
                     graphics.drawLine(panelX - 2, panelY + subtitleHeight - 2, panelX + panelWidth + 2, panelY + subtitleHeight - 2);
                 }
                 
-                Text.setFont(title);
+                Text.setFont(font);
                 Text.setClip(panelX + 2, panelY + subtitleHeight, panelWidth - 4, panelHeight - subtitleHeight);
-                Text.drawText(graphics, panelX + 2, scrollY, contentOffset, body);
+                Text.drawText(graphics, panelX + 2, scrollY, textAnchor, body);
         }
     }
     
@@ -233,7 +224,7 @@ public final class InfoBox extends Scene {
     }
     
     private static void drawFrame(Graphics graphics, int x, int y, int width, int height) {
-        graphics.setColor(1204253);
+        graphics.setColor(0x12601D);
         graphics.setClip(x, y, width + 1, height + 1);
         
         // Draws 45-degree hatch lines 2 pixels apart. Starting height pixels to the left lets the
@@ -244,35 +235,35 @@ public final class InfoBox extends Scene {
         }
         
         graphics.setClip(0, 0, Screen.width, Screen.height);
-        graphics.setColor(9829770);
+        graphics.setColor(0x95FD8A);
         graphics.drawRect(x - 1, y - 1, width + 2, height + 2);
-        graphics.setColor(1295872);
+        graphics.setColor(0x13C600);
         graphics.drawRect(x - 2, y - 2, width + 4, height + 4);
     }
     
-    protected final void keyPressed(int keyCode, int gameAction) {
+    protected final void keyPressed(int keyCode, int direction) {
         // Screen passes toGameAction's result first and toDirectionCode's result second, so 2 here
         // means down and 1 means up.
-        if (gameAction == 2) {
+        if (direction == 2) {
             downHeld = true;
         }
         
-        if (gameAction == 1) {
+        if (direction == 1) {
             upHeld = true;
         }
         
         // Closes on '5' (53), key code -5, or direction 9, which is '5' or a fire or game action.
-        if (keyCode == 53 || gameAction == 9 || gameAction == 9 || keyCode == -5) {
+        if (keyCode == 53 || direction == 9 || keyCode == -5) {
             state = 3;
         }
     }
     
-    protected final void keyReleased(int keyCode, int gameAction) {
-        if (gameAction == 2) {
+    protected final void keyReleased(int keyCode, int direction) {
+        if (direction == 2) {
             downHeld = false;
         }
         
-        if (gameAction == 1) {
+        if (direction == 1) {
             upHeld = false;
         }
     }
