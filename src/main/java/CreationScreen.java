@@ -36,7 +36,7 @@ public final class CreationScreen extends Scene {
     private int          lineHeight;
 
     // Image source and buffered input
-    private ResourcePack host;
+    private ResourcePack art;
     private int          pendingAction;
 
     // Selection indices
@@ -63,7 +63,7 @@ public final class CreationScreen extends Scene {
     private boolean      needsRedraw;
 
     public CreationScreen( ResourcePack pack, MatchRound round ) {
-        this.host  = pack;
+        this.art   = pack;
         this.model = round;
     }
 
@@ -83,8 +83,6 @@ public final class CreationScreen extends Scene {
         this.needsRedraw  = true;
 
         Text.setFont( "fontSmall" );
-        Text.setFont( "fontSmall" );
-        Text.setFont( "fontSmall" );
         Text.setColors( new int[] { 0x000000, 0xFF000D00, 0x000000, 0x000000 } );
         Text.resetText();
 
@@ -99,9 +97,9 @@ public final class CreationScreen extends Scene {
 
         // The image box is sized from image 0 of the pack; the columns below share its width minus
         // one.
-        this.boxWidth       = this.host.frameWidth( 0 ) + 4;
+        this.boxWidth       = this.art.frameWidth( 0 ) + 4;
         this.attrHeight     = this.lineHeight * 3 - 1;
-        this.boxHeight      = this.host.frameHeight( 0 ) - 4;
+        this.boxHeight      = this.art.frameHeight( 0 ) - 4;
 
         this.infoHeight     = this.lineHeight;
         this.infoWidth      = this.boxWidth - 1;
@@ -159,7 +157,7 @@ public final class CreationScreen extends Scene {
         this.initLayout();
         // The loop starts in the main menu, so state 3 must be set after initLayout and before the
         // first frame.
-        this.state   = (byte) 3;
+        this.state   = 3;
         this.running = true;
 
         while (true) {
@@ -192,8 +190,6 @@ public final class CreationScreen extends Scene {
 
         // The font is selected again on exit so the next scene starts from the same small-font
         // setup that initLayout used.
-        Text.setFont( "fontSmall" );
-        Text.setFont( "fontSmall" );
         Text.setFont( "fontSmall" );
         Text.resetText();
     }
@@ -418,21 +414,21 @@ public final class CreationScreen extends Scene {
         // tick % 20 gives 0..19, so pulse is 0..100 in steps of 10; e.g. tick 0 gives 100 and
         // (150, 143, -41), which the checks below clamp to 0.
         this.pulse = Math.abs( this.tick % 20 - 10 ) * 10;
-        int r = this.baseRed - this.pulse;
-        int b = this.baseGreen - this.pulse;
+        int red = this.baseRed - this.pulse;
+        int green = this.baseGreen - this.pulse;
         int blue = this.baseBlue  - this.pulse;
         // Each component is clamped at 0 because the blue base of 59 drops below zero for any
         // pulse above 59.
-        if ( r < 0 ) {
-            r = 0;
+        if ( red < 0 ) {
+            red = 0;
         }
-        if ( b < 0 ) {
-            b = 0;
+        if ( green < 0 ) {
+            green = 0;
         }
         if ( blue < 0 ) {
             blue = 0;
         }
-        g.setColor( r, b, blue );
+        g.setColor( red, green, blue );
         g.drawRect( x, y, w, h );
     }
 
@@ -451,7 +447,7 @@ public final class CreationScreen extends Scene {
         g.fillRect( this.boxX, this.boxY, this.boxWidth, this.boxHeight );
         g.setClip( this.boxX, this.boxY, this.boxWidth - 1, this.boxHeight - 1 );
         // The clip keeps image 0 inside the box; anchor 20 is Graphics TOP|LEFT.
-        this.host.drawFrame( g, 0, this.boxX + 1, this.boxY, 20, 0 );
+        this.art.drawFrame( g, 0, this.boxX + 1, this.boxY, 20, 0 );
         g.setClip( 0, 0, Screen.width, Screen.height );
 
         // Info strip: label 56 and the sum of six model values
@@ -681,11 +677,11 @@ public final class CreationScreen extends Scene {
                         // The selected team is drawn in the highlight colour, other unlocked teams
                         // in purple and locked teams in grey.
                         if ( this.model.teamIndex == index ) {
-                            g.setColor( 14376191 );
+                            g.setColor( 0xdb5cff );
                         } else if ( this.model.unlocked[index] ) {
-                            g.setColor(7681159); // 0x753487
+                            g.setColor( 0x753487 );
                         } else {
-                            g.setColor(8028306); // 0x7A8092
+                            g.setColor( 0x7A8092 );
                         }
                         g.fillRect( barX + index * ( cellWidth + 1 ), this.detailY - 9, cellWidth, 8 );
                         this.drawPulseBorder( g, this.detailX, this.detailY, this.detailWidth, this.detailHeight );
