@@ -152,9 +152,9 @@ public final class Ads {
         // Samples per segment are capped at 15 to fit pointX. Even with the cap, more than 15
         // segments overflow the buffer.
         int steps = curveSteps < GRID_ROWS ? curveSteps : GRID_ROWS;
-        int pointCount = xCoords.length;
+        int length = xCoords.length;
         
-        for (int i = 0; i < pointCount - 1;) {
+        for (int i = 0; i < length - 1;) {
             short x0 = xCoords[i];
             short y0 = yCoords[i++];
             short x1 = xCoords[i];
@@ -176,18 +176,18 @@ public final class Ads {
             for (int j = 1; j < steps; j++) {
                 t += step;
                 int oneMinusT = 65536 - t;
-                // Despite the names, these are the weights (1-t)^3, 3t(1-t)^2, 3t^2(1-t) and t^3.
+                // The four Bezier weights (1-t)^3, 3t(1-t)^2, 3t^2(1-t) and t^3.
                 // A product of three 16.16 factors carries 48 fraction bits, so shifting the long
                 // product right by 32 brings it back to 16.16.
-                int oneMinusTSquared = (int)((long)oneMinusT * oneMinusT * oneMinusT >> 32);
-                int tCubed = (int)((long)t * oneMinusT * oneMinusT * 3L >> 32);
-                int tSquared = (int)((long)t * t * oneMinusT * 3L >> 32);
-                int tCube = (int)((long)t * t * t >> 32);
+                int weight0 = (int)((long)oneMinusT * oneMinusT * oneMinusT >> 32);
+                int weight1 = (int)((long)t * oneMinusT * oneMinusT * 3L >> 32);
+                int weight2 = (int)((long)t * t * oneMinusT * 3L >> 32);
+                int weight3 = (int)((long)t * t * t >> 32);
                 
                 // The weights sum to at most 65536, so a short coordinate times them still fits in
                 // an int.
-                int xVal = oneMinusTSquared * x0 + tCubed * x1 + tSquared * x2 + tCube * x3;
-                int yVal = oneMinusTSquared * y0 + tCubed * y1 + tSquared * y2 + tCube * y3;
+                int xVal = weight0 * x0 + weight1 * x1 + weight2 * x2 + weight3 * x3;
+                int yVal = weight0 * y0 + weight1 * y1 + weight2 * y2 + weight3 * y3;
                 
                 // Rounds 16.16 to the nearest integer. For example, 10.5 is 688128; >> 15 gives
                 // 21, + 1 gives 22, and >> 1 gives 11.
@@ -197,9 +197,9 @@ public final class Ads {
         }
         
         // The last control point is added unless it is the first point again.
-        if (xCoords[0] != xCoords[pointCount - 1] || yCoords[0] != yCoords[pointCount - 1]) {
-            pointX[Ads.pointCount] = xCoords[pointCount - 1];
-            pointY[Ads.pointCount++] = yCoords[pointCount - 1];
+        if (xCoords[0] != xCoords[length - 1] || yCoords[0] != yCoords[length - 1]) {
+            pointX[Ads.pointCount] = xCoords[length - 1];
+            pointY[Ads.pointCount++] = yCoords[length - 1];
         }
     }
     
@@ -253,12 +253,12 @@ public final class Ads {
                     // adds zero or two, which keeps the pairs even.
                     if (y1 < y2) {
                         startY = y1;
-                        endY = y2 > scanBuckets.length ? scanBuckets.length : (int)y2;
+                        endY = y2 > scanBuckets.length ? scanBuckets.length : y2;
                         xFixed = x1 << 16;
                         xStep = ((x2 << 16) - xFixed) / (y2 - y1);
                     } else {
                         startY = y2;
-                        endY = y1 > scanBuckets.length ? scanBuckets.length : (int)y1;
+                        endY = y1 > scanBuckets.length ? scanBuckets.length : y1;
                         xFixed = x2 << 16;
                         xStep = ((x1 << 16) - xFixed) / (y1 - y2);
                     }
@@ -414,12 +414,12 @@ public final class Ads {
                     int yStep;
                     if (x1 < x2) {
                         startX = x1;
-                        endX = x2 > scanBuckets.length ? scanBuckets.length : (int)x2;
+                        endX = x2 > scanBuckets.length ? scanBuckets.length : x2;
                         yFixed = y1 << 16;
                         yStep = ((y2 << 16) - yFixed) / (x2 - x1);
                     } else {
                         startX = x2;
-                        endX = x1 > scanBuckets.length ? scanBuckets.length : (int)x1;
+                        endX = x1 > scanBuckets.length ? scanBuckets.length : x1;
                         yFixed = y2 << 16;
                         yStep = ((y1 << 16) - yFixed) / (x1 - x2);
                     }
