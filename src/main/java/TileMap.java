@@ -218,7 +218,7 @@ public final class TileMap {
                             try {
                                 // Overlay frames are numbered by screen cell with ten cells to a
                                 // row, not by tile index.
-                                overlay.drawFrame(g, (x - bStartX) + ((y - bStartY) * 10), drawX + rX, drawY + rY, 16 + 4, 0);
+                                overlay.drawFrame(g, (x - bStartX) + ((y - bStartY) * 10), drawX + rX, drawY + rY, Graphics.TOP | Graphics.LEFT, 0);
                             } catch (Exception eee) {
                             }
                         }
@@ -230,7 +230,7 @@ public final class TileMap {
                 try {
                     if (tiles[x][y] >= 0) {
                         try {
-                            tileset.drawFrame(g, tiles[x][y], drawX + rX, drawY + rY, 16 + 4, 0);
+                            tileset.drawFrame(g, tiles[x][y], drawX + rX, drawY + rY, Graphics.TOP | Graphics.LEFT, 0);
 
                         } catch (Exception eee) {
                         }
@@ -242,7 +242,7 @@ public final class TileMap {
             }
             //Grid
             if (showGrid) {
-                g.setColor(0xFF, 0, 00);
+                g.setColor(0xFF, 0, 0);
                 g.drawLine(rX, drawY + rY, w + rX, drawY + rY);
             }
             drawX = -sX % tileWidth;
