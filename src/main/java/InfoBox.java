@@ -88,7 +88,7 @@ public final class InfoBox extends Scene {
         }
         
         scrollY = panelY + subtitleHeight;
-        System.out.println(panelHeight + " " + subtitleHeight + " " + Text.textHeight(Text.wrap(body, panelWidth)));
+        System.out.println(panelHeight + " " + subtitleHeight + " " + wrappedHeight);
         currentX = Screen.width;
         // The collapsed frame starts on the panel's middle row, rounded down to an even number
         // (101 becomes 100). currentX starts past the right edge.
